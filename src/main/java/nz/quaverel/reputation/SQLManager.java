@@ -47,7 +47,7 @@ public class SQLManager extends StorageManager {
 		try {
 			Connection con = DriverManager.getConnection(url, username, password);
 			// Save only issues UPDATE, so a target without a row here is never stored.
-			PreparedStatement stmt = con.prepareStatement("INSERT INTO Reputation (UUID, upvotes, downvotes) VALUES (?, '', '')");
+			PreparedStatement stmt = con.prepareStatement("INSERT INTO Reputation (UUID, upvotes, downvotes) VALUES (?, '{}', '{}')");
 			stmt.setString(1, id.toString());
 			stmt.executeUpdate();
 		} catch (SQLException e) {
