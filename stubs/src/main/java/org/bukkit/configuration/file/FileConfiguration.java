@@ -54,8 +54,9 @@ public class FileConfiguration {
 
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<String>();
-		if (get(path) instanceof List) {
-			for (Object o : (List<?>) get(path)) {
+		Object value = get(path);
+		if (value instanceof List) {
+			for (Object o : (List<?>) value) {
 				list.add(String.valueOf(o));
 			}
 		}
