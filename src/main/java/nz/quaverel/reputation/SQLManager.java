@@ -113,7 +113,8 @@ public class SQLManager extends StorageManager {
 			Statement stmt = con.createStatement();
 			 rs = stmt.executeQuery("SELECT UUID, upvotes, downvotes FROM Reputation");
 		} catch (SQLException e) {
-			e.printStackTrace();
+			// Running on with missing votes would let Save overwrite the stored ones.
+			throw new RuntimeException("ReputationManager - Loading failed", e);
 		}
 		if (rs != null) {
 			try {
@@ -126,7 +127,7 @@ public class SQLManager extends StorageManager {
 					AddToMap(id, downvoteIds, downvotes);
 				}
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new RuntimeException("ReputationManager - Loading failed", e);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package nz.quaverel.reputation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -109,12 +110,16 @@ public class MainTest {
 
 	@Test
 	public void sqlStorageKeepsVotesAcrossRestarts() throws Exception {
-		writeConfig(Files.readString(Path.of("target/classes/config.yml")).replace("sql-database: false", "sql-database: true"));
+		String text = Files.readString(Path.of("target/classes/config.yml")).replace("sql-database: false", "sql-database: true");
+		writeConfig(text);
 		// New names, so rows of earlier runs don't count.
 		String a = "A" + System.nanoTime(), b = "B" + System.nanoTime();
 		args = new String[] { "target/classes", a, b };
 		run(b + " addrep " + a, a + " removerep " + b);
 		String out = run("console getrep " + a, "console getrep " + b);
 		assertPrinted(out, "Player " + a + " has reputation 1", "Player " + b + " has reputation -1");
+		// A load that fails stops the enable, so no later save overwrites the stored votes.
+		writeConfig(text.replace("password: reputation", "password: wrong"));
+		assertThrows(RuntimeException.class, () -> run(b + " addrep " + a));
 	}
 }
