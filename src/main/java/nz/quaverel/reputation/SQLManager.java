@@ -44,8 +44,7 @@ public class SQLManager extends StorageManager {
 	
 	@Override
 	public void CreateEntry(UUID id) {
-		try {
-			Connection con = DriverManager.getConnection(url, username, password);
+		try (Connection con = DriverManager.getConnection(url, username, password)) {
 			// Save only issues UPDATE, so a target without a row here is never stored.
 			PreparedStatement stmt = con.prepareStatement("INSERT INTO Reputation (UUID, upvotes, downvotes) VALUES (?, '{}', '{}')");
 			stmt.setString(1, id.toString());
@@ -58,8 +57,7 @@ public class SQLManager extends StorageManager {
 	@Override
 	public void Save() {
 		System.out.println("ReputationManager - Saving");
-		try {
-			Connection con = DriverManager.getConnection(url, username, password);
+		try (Connection con = DriverManager.getConnection(url, username, password)) {
 			// Union of targets with either kind of vote, each once, so a target with only
 			// downvotes is still updated.
 			ArrayList<UUID> ids = new ArrayList<UUID>();
@@ -108,8 +106,9 @@ public class SQLManager extends StorageManager {
 		downvotes = new HashMap<UUID, ArrayList<UUID>>();
 
 		ResultSet rs = null;
+		Connection con = null;
 		try {
-			Connection con = DriverManager.getConnection(url, username, password);
+			con = DriverManager.getConnection(url, username, password);
 			Statement stmt = con.createStatement();
 			 rs = stmt.executeQuery("SELECT UUID, upvotes, downvotes FROM Reputation");
 		} catch (SQLException e) {
@@ -126,6 +125,7 @@ public class SQLManager extends StorageManager {
 					AddToMap(id, upvoteIds, upvotes);
 					AddToMap(id, downvoteIds, downvotes);
 				}
+				con.close();
 			} catch (SQLException e) {
 				throw new RuntimeException("ReputationManager - Loading failed", e);
 			}

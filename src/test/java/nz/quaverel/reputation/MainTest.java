@@ -11,8 +11,13 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.bukkit.Server;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -118,6 +123,18 @@ public class MainTest {
 		run(b + " addrep " + a, a + " removerep " + b);
 		String out = run("console getrep " + a, "console getrep " + b);
 		assertPrinted(out, "Player " + a + " has reputation 1", "Player " + b + " has reputation -1");
+		// Every connection the plug-in opened is closed; the server drops each one soon after.
+		FileConfiguration config = YamlConfiguration.loadConfiguration(new File("target/classes/config.yml"));
+		try (Connection con = DriverManager.getConnection(config.getString("sql.url"), config.getString("sql.username"), config.getString("sql.password"))) {
+			long open = 1;
+			for (int i = 0; i < 50 && open > 0; i++) {
+				Thread.sleep(100);
+				ResultSet rs = con.createStatement().executeQuery("SELECT count(*) FROM pg_stat_activity WHERE usename = current_user AND pid <> pg_backend_pid()");
+				rs.next();
+				open = rs.getLong(1);
+			}
+			assertEquals(0, open);
+		}
 		// A load that fails stops the enable, so no later save overwrites the stored votes.
 		writeConfig(text.replace("password: reputation", "password: wrong"));
 		assertThrows(RuntimeException.class, () -> run(b + " addrep " + a));
