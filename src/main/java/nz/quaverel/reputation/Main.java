@@ -14,7 +14,7 @@ public class Main extends JavaPlugin {
 	
 	private ReputationManager manager;
 	
-	private String s;
+	private String prefix;
 	
 	@Override
 	public void onEnable() {
@@ -24,7 +24,7 @@ public class Main extends JavaPlugin {
 		saveDefaultConfig();
 		manager = new ReputationManager(this);
 		// Chat prefix put in front of every reply.
-		s = ChatColor.DARK_AQUA + "[" + ChatColor.AQUA + "ReputationManager" + ChatColor.DARK_AQUA + "]";
+		prefix = ChatColor.DARK_AQUA + "[" + ChatColor.AQUA + "ReputationManager" + ChatColor.DARK_AQUA + "]";
 	}
 	
 	@Override
@@ -46,18 +46,18 @@ public class Main extends JavaPlugin {
 				// on.
 				Player target = Bukkit.getServer().getPlayer(args[0]);
 				if (target == null) {
-					sender.sendMessage(s + ChatColor.DARK_RED + " " + args[0] + ChatColor.RED +" is not a valid player");
+					sender.sendMessage(prefix + ChatColor.DARK_RED + " " + args[0] + ChatColor.RED +" is not a valid player");
 					return true;
 				}
 				// false means this sender has already upvoted the target.
 				boolean b = manager.addRep(target, player);
 				if (!b) {
-					sender.sendMessage(s + ChatColor.RED + " You have already give +rep to that player");
+					sender.sendMessage(prefix + ChatColor.RED + " You have already give +rep to that player");
 					return true;
 				}
-				sender.sendMessage(s + ChatColor.GREEN + "Gave +rep to the player " + ChatColor.DARK_GREEN + target.getPlayerListName());
+				sender.sendMessage(prefix + ChatColor.GREEN + "Gave +rep to the player " + ChatColor.DARK_GREEN + target.getPlayerListName());
 			} else {
-				sender.sendMessage(s + ChatColor.RED + " Invalid Arguments, try " + ChatColor.DARK_RED + "/addrep <Player>");
+				sender.sendMessage(prefix + ChatColor.RED + " Invalid Arguments, try " + ChatColor.DARK_RED + "/addrep <Player>");
 			}
 		} else if (cmd.getName().equalsIgnoreCase("removerep")) {
 			if (!(sender instanceof Player)) {
@@ -67,17 +67,17 @@ public class Main extends JavaPlugin {
 				Player player = (Player) sender;
 				Player target = Bukkit.getServer().getPlayer(args[0]);
 				if (target == null) {
-					sender.sendMessage(s + ChatColor.DARK_RED + " " + args[0] + ChatColor.RED +" is not a valid player");
+					sender.sendMessage(prefix + ChatColor.DARK_RED + " " + args[0] + ChatColor.RED +" is not a valid player");
 					return true;
 				}
 				boolean b = manager.removeRep(target, player);
 				if (!b) {
-					sender.sendMessage(s + ChatColor.RED + " You have already give -rep to that player");
+					sender.sendMessage(prefix + ChatColor.RED + " You have already give -rep to that player");
 					return true;
 				}
-				sender.sendMessage(s + ChatColor.GREEN + "Gave -rep to the player " + ChatColor.DARK_GREEN + target.getPlayerListName());
+				sender.sendMessage(prefix + ChatColor.GREEN + "Gave -rep to the player " + ChatColor.DARK_GREEN + target.getPlayerListName());
 			} else {
-				sender.sendMessage(s + ChatColor.RED + " Invalid Arguments, try " + ChatColor.DARK_RED + "/removerep <Player>");
+				sender.sendMessage(prefix + ChatColor.RED + " Invalid Arguments, try " + ChatColor.DARK_RED + "/removerep <Player>");
 			}
 		} else if (cmd.getName().equalsIgnoreCase("getrep")) {
 			// With a name, getrep also works from the console. With no name, it reports the
@@ -85,20 +85,20 @@ public class Main extends JavaPlugin {
 			if (args.length == 1) {
 				Player target = Bukkit.getServer().getPlayer(args[0]);
 				if (target == null) {
-					sender.sendMessage(s + ChatColor.DARK_RED + " " + args[0] + ChatColor.RED +" is not a valid player");
+					sender.sendMessage(prefix + ChatColor.DARK_RED + " " + args[0] + ChatColor.RED +" is not a valid player");
 					return true;
 				}
 				int i = manager.getRank(target.getUniqueId());
-				sender.sendMessage(s + ChatColor.GREEN + " Player " + ChatColor.DARK_GREEN + target.getPlayerListName() + ChatColor.GREEN + " has reputation " + ChatColor.DARK_GREEN + i);
+				sender.sendMessage(prefix + ChatColor.GREEN + " Player " + ChatColor.DARK_GREEN + target.getPlayerListName() + ChatColor.GREEN + " has reputation " + ChatColor.DARK_GREEN + i);
 			} else if (args.length == 0){
 				if (!(sender instanceof Player)) {
 					return true;
 				}
 				Player p = (Player) sender;
 				int i = manager.getRank(p.getUniqueId());
-				sender.sendMessage(s + ChatColor.GREEN + " Player " + ChatColor.DARK_GREEN + p.getPlayerListName() + ChatColor.GREEN + " has reputation " + ChatColor.DARK_GREEN + i);
+				sender.sendMessage(prefix + ChatColor.GREEN + " Player " + ChatColor.DARK_GREEN + p.getPlayerListName() + ChatColor.GREEN + " has reputation " + ChatColor.DARK_GREEN + i);
 			} else {
-				sender.sendMessage(s + ChatColor.RED + " Invalid Arguments, try " + ChatColor.DARK_RED + "/getrep [Player]");
+				sender.sendMessage(prefix + ChatColor.RED + " Invalid Arguments, try " + ChatColor.DARK_RED + "/getrep [Player]");
 			}
 		}
 		// Always true, so Bukkit never prints the command's usage text.
