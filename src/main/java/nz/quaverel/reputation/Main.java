@@ -50,8 +50,7 @@ public class Main extends JavaPlugin {
 					return true;
 				}
 				// false means this sender has already upvoted the target.
-				boolean b = manager.addRep(target, player);
-				if (!b) {
+				if (!manager.addRep(target, player)) {
 					sender.sendMessage(prefix + ChatColor.RED + " You have already give +rep to that player");
 					return true;
 				}
@@ -70,8 +69,7 @@ public class Main extends JavaPlugin {
 					sender.sendMessage(prefix + ChatColor.DARK_RED + " " + args[0] + ChatColor.RED +" is not a valid player");
 					return true;
 				}
-				boolean b = manager.removeRep(target, player);
-				if (!b) {
+				if (!manager.removeRep(target, player)) {
 					sender.sendMessage(prefix + ChatColor.RED + " You have already give -rep to that player");
 					return true;
 				}
@@ -88,15 +86,15 @@ public class Main extends JavaPlugin {
 					sender.sendMessage(prefix + ChatColor.DARK_RED + " " + args[0] + ChatColor.RED +" is not a valid player");
 					return true;
 				}
-				int i = manager.getRank(target.getUniqueId());
-				sender.sendMessage(prefix + ChatColor.GREEN + " Player " + ChatColor.DARK_GREEN + target.getPlayerListName() + ChatColor.GREEN + " has reputation " + ChatColor.DARK_GREEN + i);
+				int rank = manager.getRank(target.getUniqueId());
+				sender.sendMessage(prefix + ChatColor.GREEN + " Player " + ChatColor.DARK_GREEN + target.getPlayerListName() + ChatColor.GREEN + " has reputation " + ChatColor.DARK_GREEN + rank);
 			} else if (args.length == 0){
 				if (!(sender instanceof Player)) {
 					return true;
 				}
 				Player p = (Player) sender;
-				int i = manager.getRank(p.getUniqueId());
-				sender.sendMessage(prefix + ChatColor.GREEN + " Player " + ChatColor.DARK_GREEN + p.getPlayerListName() + ChatColor.GREEN + " has reputation " + ChatColor.DARK_GREEN + i);
+				int rank = manager.getRank(p.getUniqueId());
+				sender.sendMessage(prefix + ChatColor.GREEN + " Player " + ChatColor.DARK_GREEN + p.getPlayerListName() + ChatColor.GREEN + " has reputation " + ChatColor.DARK_GREEN + rank);
 			} else {
 				sender.sendMessage(prefix + ChatColor.RED + " Invalid Arguments, try " + ChatColor.DARK_RED + "/getrep [Player]");
 			}
