@@ -33,13 +33,13 @@ public class ReputationManager {
 	 * removing while iterating would throw ConcurrentModificationException.
 	 */
 	public void conflictingVoteRemover(ArrayList<UUID> ids, UUID playerID) {
-		ArrayList<UUID> tr = new ArrayList<UUID>();
+		ArrayList<UUID> toRemove = new ArrayList<UUID>();
 		for (UUID p : ids) {
 			if (p.equals(playerID)) {
-				tr.add(playerID);
+				toRemove.add(playerID);
 			}
 		}
-		for (UUID id : tr) {
+		for (UUID id : toRemove) {
 			ids.remove(id);
 		}
 	}
@@ -126,8 +126,7 @@ public class ReputationManager {
 	 * Example: 5 upvotes and 2 downvotes give rank 3.
 	 */
 	public int getRank(UUID id) {
-		int i = getUpvotes(id) - getDownvotes(id);
-		return i;
+		return getUpvotes(id) - getDownvotes(id);
 	}
 
 	public void estCommand(UUID id, int prev, Player target) {
